@@ -1,0 +1,233 @@
+package com.example.loseweight;
+
+public final class R {
+    public static final class anim {
+        public static final int buffer_animation=0x7f040000;
+        public static final int slide_in_left=0x7f040001;
+        public static final int slide_in_right=0x7f040002;
+        public static final int slide_out_left=0x7f040003;
+        public static final int slide_out_right=0x7f040004;
+    }
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int canvasTextSize=0x7f050000;
+    }
+    public static final class drawable {
+        public static final int app=0x7f020000;
+        public static final int app2=0x7f020001;
+        public static final int b1=0x7f020002;
+        public static final int b2=0x7f020003;
+        public static final int b3=0x7f020004;
+        public static final int b4=0x7f020005;
+        public static final int b5=0x7f020006;
+        public static final int b6=0x7f020007;
+        public static final int bubble=0x7f020008;
+        public static final int buffer_animation1=0x7f020009;
+        public static final int buffer_animation2=0x7f02000a;
+        public static final int buffer_animation3=0x7f02000b;
+        public static final int buffer_animation4=0x7f02000c;
+        public static final int buffer_animation5=0x7f02000d;
+        public static final int buffer_animation6=0x7f02000e;
+        public static final int buffer_animation7=0x7f02000f;
+        public static final int buffering_background=0x7f020010;
+        public static final int centerbkg=0x7f020011;
+        public static final int centerbkg2=0x7f020012;
+        public static final int er=0x7f020013;
+        public static final int errorbkg=0x7f020014;
+        public static final int floor=0x7f020015;
+        public static final int guang=0x7f020016;
+        public static final int homebkg=0x7f020017;
+        public static final int image1=0x7f020018;
+        public static final int image2=0x7f020019;
+        public static final int image3=0x7f02001a;
+        public static final int image4=0x7f02001b;
+        public static final int image5=0x7f02001c;
+        public static final int image6=0x7f02001d;
+        public static final int image7=0x7f02001e;
+        public static final int image8=0x7f02001f;
+        public static final int image9=0x7f020020;
+        public static final int list_item_color_bg=0x7f020021;
+        public static final int logo=0x7f020022;
+        public static final int mlogo=0x7f020023;
+        public static final int neterror=0x7f020024;
+        public static final int p=0x7f020025;
+        public static final int pause=0x7f020026;
+        public static final int pausebkg=0x7f020027;
+        public static final int point=0x7f020028;
+        public static final int point2=0x7f020029;
+        public static final int progress=0x7f02002a;
+        public static final int progressbkg=0x7f02002b;
+        public static final int quitbkg=0x7f02002c;
+        public static final int read1=0x7f02002d;
+        public static final int read2=0x7f02002e;
+        public static final int seekbar=0x7f02002f;
+        public static final int selector_button=0x7f020030;
+        public static final int selector_center=0x7f020031;
+        public static final int selector_dialog_button=0x7f020032;
+        public static final int selector_dialog_text=0x7f020033;
+        public static final int selector_more_button=0x7f020034;
+        public static final int showcompany=0x7f020035;
+        public static final int showlogo=0x7f020036;
+        public static final int showtext=0x7f020037;
+        public static final int umeng_common_gradient_green=0x7f020038;
+        public static final int umeng_common_gradient_orange=0x7f020039;
+        public static final int umeng_common_gradient_red=0x7f02003a;
+        public static final int umeng_update_button_cancel_bg_focused=0x7f02003b;
+        public static final int umeng_update_button_cancel_bg_normal=0x7f02003c;
+        public static final int umeng_update_button_cancel_bg_selector=0x7f02003d;
+        public static final int umeng_update_button_cancel_bg_tap=0x7f02003e;
+        public static final int umeng_update_button_close_bg_selector=0x7f02003f;
+        public static final int umeng_update_button_ok_bg_focused=0x7f020040;
+        public static final int umeng_update_button_ok_bg_normal=0x7f020041;
+        public static final int umeng_update_button_ok_bg_selector=0x7f020042;
+        public static final int umeng_update_button_ok_bg_tap=0x7f020043;
+        public static final int umeng_update_close_bg_normal=0x7f020044;
+        public static final int umeng_update_close_bg_tap=0x7f020045;
+        public static final int umeng_update_dialog_bg=0x7f020046;
+        public static final int umeng_update_title_bg=0x7f020047;
+        public static final int umeng_update_wifi_disable=0x7f020048;
+    }
+    public static final class id {
+        public static final int ItemCode=0x7f09000e;
+        public static final int ItemImage=0x7f09000b;
+        public static final int ItemText=0x7f09000d;
+        public static final int ItemTitle=0x7f09000c;
+        public static final int Title=0x7f090015;
+        public static final int action_settings=0x7f090041;
+        public static final int buffering=0x7f090022;
+        public static final int buffering_spin=0x7f090023;
+        public static final int buffering_text=0x7f090024;
+        public static final int button_continue=0x7f090005;
+        public static final int button_more=0x7f090004;
+        public static final int canvas=0x7f090006;
+        public static final int close=0x7f090007;
+        public static final int dialoglayout=0x7f090016;
+        public static final int dialogmiss=0x7f090019;
+        public static final int gridview=0x7f090032;
+        public static final int imageview=0x7f090008;
+        public static final int l1=0x7f090026;
+        public static final int l2=0x7f090029;
+        public static final int l3=0x7f09002c;
+        public static final int l4=0x7f09002f;
+        public static final int lout=0x7f090001;
+        public static final int mediaalways_progress=0x7f090021;
+        public static final int mediacontroller_progress=0x7f090012;
+        public static final int more_code=0x7f09001d;
+        public static final int more_logo=0x7f09001c;
+        public static final int more_name=0x7f09001e;
+        public static final int more_text=0x7f09001f;
+        public static final int more_xian=0x7f09001a;
+        public static final int more_xian2=0x7f09001b;
+        public static final int name=0x7f09000f;
+        public static final int ok=0x7f090014;
+        public static final int pic1=0x7f090027;
+        public static final int pic2=0x7f09002a;
+        public static final int pic3=0x7f09002d;
+        public static final int pic4=0x7f090030;
+        public static final int point=0x7f090003;
+        public static final int rlout=0x7f09000a;
+        public static final int screen=0x7f090025;
+        public static final int show=0x7f090000;
+        public static final int surface_view=0x7f090020;
+        public static final int text1=0x7f090028;
+        public static final int text2=0x7f09002b;
+        public static final int text3=0x7f09002e;
+        public static final int text4=0x7f090031;
+        public static final int textview=0x7f090009;
+        public static final int time=0x7f090013;
+        public static final int time_current=0x7f090011;
+        public static final int timeline=0x7f090010;
+        public static final int umeng_common_notification=0x7f090037;
+        public static final int umeng_common_notification_controller=0x7f090034;
+        public static final int umeng_common_progress_bar=0x7f090039;
+        public static final int umeng_common_progress_text=0x7f090033;
+        public static final int umeng_common_rich_notification_cancel=0x7f090036;
+        public static final int umeng_common_rich_notification_continue=0x7f090035;
+        public static final int umeng_common_title=0x7f090038;
+        public static final int umeng_update_content=0x7f09003c;
+        public static final int umeng_update_id_cancel=0x7f09003e;
+        public static final int umeng_update_id_close=0x7f09003b;
+        public static final int umeng_update_id_ignore=0x7f09003f;
+        public static final int umeng_update_id_ok=0x7f09003d;
+        public static final int umeng_update_wifi_indicator=0x7f09003a;
+        public static final int video=0x7f090040;
+        public static final int viewSwitcher=0x7f090002;
+        public static final int xian=0x7f090017;
+        public static final int xian2=0x7f090018;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int errordialog=0x7f030001;
+        public static final int labelicon=0x7f030002;
+        public static final int list_items=0x7f030003;
+        public static final int media_controller=0x7f030004;
+        public static final int mengdialog=0x7f030005;
+        public static final int moredialog=0x7f030006;
+        public static final int moredialogview=0x7f030007;
+        public static final int pausedialog=0x7f030008;
+        public static final int player_videoview=0x7f030009;
+        public static final int screenlayout=0x7f03000a;
+        public static final int show_activity=0x7f03000b;
+        public static final int slidelistview=0x7f03000c;
+        public static final int umeng_common_download_notification=0x7f03000d;
+        public static final int umeng_update_dialog=0x7f03000e;
+        public static final int videoview=0x7f03000f;
+    }
+    public static final class menu {
+        public static final int main=0x7f080000;
+    }
+    public static final class string {
+        public static final int UMAppUpdate=0x7f060025;
+        public static final int UMBreak_Network=0x7f06001d;
+        public static final int UMDialog_InstallAPK=0x7f060029;
+        public static final int UMGprsCondition=0x7f060023;
+        public static final int UMIgnore=0x7f060027;
+        public static final int UMNewVersion=0x7f06001f;
+        public static final int UMNotNow=0x7f060026;
+        public static final int UMTargetSize=0x7f060022;
+        public static final int UMToast_IsUpdating=0x7f060028;
+        public static final int UMUpdateContent=0x7f060020;
+        public static final int UMUpdateNow=0x7f060024;
+        public static final int UMUpdateSize=0x7f060021;
+        public static final int UMUpdateTitle=0x7f06001e;
+        public static final int action_settings=0x7f060001;
+        public static final int app_name=0x7f060000;
+        public static final int change_resolution=0x7f060010;
+        public static final int hello_world=0x7f060002;
+        public static final int player_buffering_text=0x7f06000e;
+        public static final int player_history_buffering=0x7f06000f;
+        public static final int player_network=0x7f060006;
+        public static final int player_quit_toast=0x7f060005;
+        public static final int player_settings_resolution=0x7f06000c;
+        public static final int player_settings_subtitle=0x7f060007;
+        public static final int player_settings_subtitle_color=0x7f060008;
+        public static final int player_settings_subtitle_delay=0x7f06000b;
+        public static final int player_settings_subtitle_fontsize=0x7f060009;
+        public static final int player_settings_subtitle_position=0x7f06000a;
+        public static final int player_settings_subtitlechoose=0x7f06000d;
+        public static final int umeng_common_action_cancel=0x7f060015;
+        public static final int umeng_common_action_continue=0x7f060014;
+        public static final int umeng_common_action_info_exist=0x7f060011;
+        public static final int umeng_common_action_pause=0x7f060013;
+        public static final int umeng_common_download_failed=0x7f06001a;
+        public static final int umeng_common_download_finish=0x7f06001b;
+        public static final int umeng_common_download_notification_prefix=0x7f060016;
+        public static final int umeng_common_info_interrupt=0x7f060012;
+        public static final int umeng_common_network_break_alert=0x7f060019;
+        public static final int umeng_common_patch_finish=0x7f06001c;
+        public static final int umeng_common_start_download_notification=0x7f060017;
+        public static final int umeng_common_start_patch_notification=0x7f060018;
+        public static final int valuestype=0x7f060004;
+        public static final int version_string=0x7f060003;
+    }
+    public static final class style {
+
+        public static final int AppBaseTheme = 0x7f070000;
+        public static final int AppTheme = 0x7f070001;
+        public static final int dialog=0x7f070002;
+        public static final int error=0x7f070005;
+        public static final int pause=0x7f070004;
+        public static final int quit=0x7f070003;
+    }
+}
