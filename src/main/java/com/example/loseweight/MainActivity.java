@@ -308,9 +308,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void nextPage() {
-		// mScreenNo is 0-based, so allowing it to reach mScreenCount lets it go one past the last
-		// page.
-		if (mScreenNo < mScreenCount) {
+		if (mScreenNo < mScreenCount - 1) {
 			mSwitcher.setInAnimation(this, R.anim.slide_in_right);
 			mSwitcher.setOutAnimation(this, R.anim.slide_out_left);
 			mScreenNo++;
