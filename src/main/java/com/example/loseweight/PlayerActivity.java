@@ -71,6 +71,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	public static final int RETRY_TIMES = 3;
 
 	private long mStartTime = 0;
+	private long mResumeTime = 0;
 	private int mBufferFrequency = 0;
 	private long mBufferStartTime = 0;
 	private long mTotalBuffingTime = 0;
@@ -258,11 +259,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 	@Override
 	protected void onPause() {
-		// Elapsed seconds since onCreate, added to the stored total, so each pause adds the whole
-		// time since start again.
 		long endtime = (System.currentTimeMillis() - mStartTime) / 1000;
 		long water = sharedPreferences.getLong("total_watch_time", 0);
-		water = endtime + water;
+		// Only the seconds since the last resume are added, so each second is counted once.
+		water = (System.currentTimeMillis() - mResumeTime) / 1000 + water;
 		editor = sharedPreferences.edit();
 		int time = mVideoView.getCurrentPosition();
 		editor.putString(PREFERENCES_URL, mYoukuID);
@@ -318,6 +318,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 		MobclickAgent.onResume(this);
 		mBufferFrequency = 0;
+		mResumeTime = System.currentTimeMillis();
 	}
 
 	private long currentBackPressedTime;
