@@ -78,6 +78,7 @@ public class VideoPlay extends Activity {
 				// Returning false lets VideoView's default error handling run.
 				if(format.equals("m3u8"))
 				{   
+					format = "mp4";
 					String Mp4 = getMp4(url);
 					Uri uri = Uri.parse(Mp4);
 					videoPlay(uri);
