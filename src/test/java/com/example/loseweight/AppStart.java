@@ -1,0 +1,71 @@
+package com.example.loseweight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as a device would: the manifest's launcher, then whatever it starts. It prints
+ * what the home screen shows and saves the window as target/home.png. Run by the README's start
+ * command; the plain test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.example.loseweight");
+		Activity splash = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+		System.out.println("launcher: " + splash.getClass().getSimpleName());
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		System.out.println("splash finished: " + splash.isFinishing() + ", started: "
+				+ next.getComponent().getShortClassName());
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		SwitcherItem page = (SwitcherItem) home.mSwitcher.getCurrentView().getTag();
+		StringBuilder titles = new StringBuilder();
+		for (TextView text : new TextView[] { page.text1, page.text2, page.text3, page.text4 }) {
+			if (((View) text.getParent()).getVisibility() == View.VISIBLE) {
+				titles.append(text.getText()).append(" | ");
+			}
+		}
+		System.out.println("entries: " + titles);
+		System.out.println("page dots: " + home.mPointLinearLayout.getChildCount());
+		System.out.println("continue shown: " + (home.mGoOnBtn.getVisibility() == View.VISIBLE));
+
+		View root = home.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		System.out.println("watch time: " + home.mCanvasView.mtime);
+		File png = new File("target/home.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("window saved: " + png.getPath());
+	}
+}
