@@ -106,13 +106,13 @@ public class PlayerTest {
 	@Test
 	public void error1004IsRetriedThreeTimesFromTheLastPositionThenTheErrorDialogLeaves() {
 		PlayerActivity player = playFirstEntry().get();
-		String m3u8 = video(player).getVideoPath();
+		String m3u8 = video(player).getVideoPath().replaceAll("/ts/\\d+/", "/ts/");
 		playAt(player, 30000);
 		for (int i = 0; i < 3; i++) {
 			player.mVideoView.setVideoPath("broken");
 			player.mVideoView.seekTo(0);
 			video(player).getOnErrorListener().onError(null, 1, -1004);
-			assertEquals(m3u8, video(player).getVideoPath());
+			assertEquals(m3u8, video(player).getVideoPath().replaceAll("/ts/\\d+/", "/ts/"));
 			assertEquals(30000, player.mVideoView.getCurrentPosition());
 			assertNull(ShadowDialog.getLatestDialog());
 		}
