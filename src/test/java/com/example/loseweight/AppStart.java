@@ -3,10 +3,12 @@ package com.example.loseweight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// A TV has no touch screen: the D-pad moves the focus.
+		((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+				.getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.example.loseweight");
 		Activity splash = Robolectric.buildActivity(
@@ -47,6 +52,28 @@ public class AppStart {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		System.out.println("page dots: " + home.mPointLinearLayout.getChildCount());
+		System.out.println("continue shown: " + (home.mGoOnBtn.getVisibility() == View.VISIBLE));
+		View root = home.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		System.out.println("watch time: " + home.mCanvasView.mtime);
+		System.out.println("page 1: " + titles(home));
+		// D-pad right on the 4th entry shows each next page.
+		for (int page = 2; page <= home.mPointLinearLayout.getChildCount(); page++) {
+			((SwitcherItem) home.mSwitcher.getCurrentView().getTag()).l4.requestFocus();
+			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			shadowOf(Looper.getMainLooper()).idle();
+			System.out.println("page " + page + ": " + titles(home));
+		}
+		File png = new File("target/home.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("window saved: " + png.getPath());
+	}
+
+	private static String titles(MainActivity home) {
 		SwitcherItem page = (SwitcherItem) home.mSwitcher.getCurrentView().getTag();
 		StringBuilder titles = new StringBuilder();
 		for (TextView text : new TextView[] { page.text1, page.text2, page.text3, page.text4 }) {
@@ -54,18 +81,6 @@ public class AppStart {
 				titles.append(text.getText()).append(" | ");
 			}
 		}
-		System.out.println("entries: " + titles);
-		System.out.println("page dots: " + home.mPointLinearLayout.getChildCount());
-		System.out.println("continue shown: " + (home.mGoOnBtn.getVisibility() == View.VISIBLE));
-
-		View root = home.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		System.out.println("watch time: " + home.mCanvasView.mtime);
-		File png = new File("target/home.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("window saved: " + png.getPath());
+		return titles.toString();
 	}
 }
