@@ -61,9 +61,7 @@ public class AppStart {
 		System.out.println("page 1: " + titles(home));
 		// D-pad right on the 4th entry shows each next page.
 		for (int page = 2; page <= home.mPointLinearLayout.getChildCount(); page++) {
-			((SwitcherItem) home.mSwitcher.getCurrentView().getTag()).l4.requestFocus();
-			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-			shadowOf(Looper.getMainLooper()).idle();
+			HomeTest.press(HomeTest.page(home).l4, KeyEvent.KEYCODE_DPAD_RIGHT);
 			System.out.println("page " + page + ": " + titles(home));
 		}
 		File png = new File("target/home.png");
@@ -74,7 +72,7 @@ public class AppStart {
 	}
 
 	private static String titles(MainActivity home) {
-		SwitcherItem page = (SwitcherItem) home.mSwitcher.getCurrentView().getTag();
+		SwitcherItem page = HomeTest.page(home);
 		StringBuilder titles = new StringBuilder();
 		for (TextView text : new TextView[] { page.text1, page.text2, page.text3, page.text4 }) {
 			if (((View) text.getParent()).getVisibility() == View.VISIBLE) {
