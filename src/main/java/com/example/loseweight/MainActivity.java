@@ -256,22 +256,20 @@ public class MainActivity extends Activity {
 				String type = "";
 				String mp4 = "";
 				while (reader.hasNext()) {
-					// Each nextName call consumes a new key, so this loop expects the keys in
-					// exactly the order name, pic, url, type, mp4.
-					if (reader.nextName().equals("name")) {
+					// One key is read per pass, so the keys may come in any order; others are skipped.
+					String key = reader.nextName();
+					if (key.equals("name")) {
 						la = reader.nextString();
-					}
-					if (reader.nextName().equals("pic")) {
+					} else if (key.equals("pic")) {
 						pic = reader.nextString();
-					}
-					if (reader.nextName().equals("url")) {
+					} else if (key.equals("url")) {
 						url = reader.nextString();
-					}
-					if (reader.nextName().equals("type")) {
+					} else if (key.equals("type")) {
 						type = reader.nextString();
-					}
-					if (reader.nextName().equals("mp4")) {
+					} else if (key.equals("mp4")) {
 						mp4 = reader.nextString();
+					} else {
+						reader.skipValue();
 					}
 				}
 				reader.endObject();

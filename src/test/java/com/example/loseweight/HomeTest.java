@@ -120,6 +120,20 @@ public class HomeTest {
 	}
 
 	@Test
+	public void entryKeysMayComeInAnyOrderAndUnknownKeysAreSkipped() throws Exception {
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("list.json", 0)) {
+			out.write("[{\"url\":\"u1\",\"name\":\"新动作\",\"time\":5,\"mp4\":\"m\",\"pic\":\"p\",\"type\":\"mp4\"}]"
+					.getBytes("UTF-8"));
+		}
+		MainActivity home = startHome();
+		page(home).l1.performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals("新动作", intent.getStringExtra(PlayerActivity.PLAY_TITLE));
+		assertEquals("u1", intent.getStringExtra(PlayerActivity.PLAY_URI));
+		assertEquals("m", intent.getStringExtra("com.wukongtv.player.stream_mp4"));
+	}
+
+	@Test
 	public void clickingAnEntryPlaysItFromTheStart() {
 		MainActivity home = startHome();
 		press(page(home).l4, KeyEvent.KEYCODE_DPAD_RIGHT);
