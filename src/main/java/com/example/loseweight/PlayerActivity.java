@@ -77,6 +77,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private long mTotalBuffingTime = 0;
 	private int mRetryTimes = 0;
 	private boolean mIsYoukuAddr = true;
+	private String mMp4Url;
 	private HhuaweiMp4Task mHuaweiTask;
 	private ChangeResolutionTask mChangeTask;
 
@@ -153,12 +154,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// Only error code -1004, in either argument, is retried, up to RETRY_TIMES (3)
-				// reloads of the same m3u8 address from mLastPosition; any other error shows the
-				// error dialog.
+				// reloads from mLastPosition of the mp4 address once one plays, else of the m3u8
+				// address; any other error shows the error dialog.
 				if ((what == -1004 || extra == -1004)
 						&& mRetryTimes < RETRY_TIMES) {
 					mRetryTimes++;
-					String uri = Util.getM3u8Url(mYoukuID, mType);
+					String uri = mMp4Url != null ? mMp4Url : Util.getM3u8Url(mYoukuID, mType);
 					rePlay(uri);
 				} else {
 					String errorWhat = String.valueOf(what) + "|"
@@ -253,6 +254,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		}
 		mDelayHandler.removeMessages(MSG_CHECK);
 		mDelayHandler.removeMessages(MSG_CHECK_SLOW);
+		mAlwaysProgress = null;
 		super.onDestroy();
 	}
 
@@ -514,6 +516,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			@Override
 			protected void onPostExecute(String result) {
 				if (!TextUtils.isEmpty(result)) {
+					mMp4Url = result;
 					videoPlay(result);
 				}
 			}
@@ -539,6 +542,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			@Override
 			protected void onPostExecute(String result) {
 				if (!TextUtils.isEmpty(result)) {
+					mMp4Url = result;
 					rePlay(result);
 					MobclickAgent.onEvent(PlayerActivity.this, "replay");
 					Toast.makeText(PlayerActivity.this, R.string.change_resolution, Toast.LENGTH_SHORT).show();
