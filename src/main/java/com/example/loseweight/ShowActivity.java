@@ -16,6 +16,7 @@ import java.util.TimerTask;
 public class ShowActivity extends Activity {
 
 	public DisplayImageOptions mOptions;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class ShowActivity extends Activity {
 		setContentView(R.layout.show_activity);
 		// The TimerTask runs on the Timer's background thread, not the UI thread; the delay is
 		// 2000 milliseconds.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -34,6 +35,13 @@ public class ShowActivity extends Activity {
 
 		}, 2000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the timer's thread, and leaving the splash before the delay opens no main screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }
