@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
@@ -61,8 +62,8 @@ public class Util {
     public static String getMp4(String addr) {
 		String youkuId = addr;
 		String requesturl = String.format("http://api.3g.youku.com/layout/phone2_1/play?point=1&id=%s"+
-				"&pid=YOUR_PID&format=4&language=guoyu&audiolang=1&guid=YOUR_GUID&ver=2.3."+
-				"network=WIFI",youkuId);
+				"&pid=YOUR_PID&format=4&language=guoyu&audiolang=1&guid=YOUR_GUID&ver=2.3.1"+
+				"&network=WIFI",youkuId);
 		// On failure getContent returns an error text instead of JSON, so the parse below throws
 		// and the method returns "".
 		String response = getContent(requesturl);
@@ -76,10 +77,10 @@ public class Util {
     }
     
     public static String getContent(String strUrl){
-
+		BufferedReader br = null;
 		try {
 			URL url = new URL(strUrl);
-			BufferedReader br = new BufferedReader(new InputStreamReader(url
+			br = new BufferedReader(new InputStreamReader(url
 					.openStream()));
 			String s = "";
 			StringBuffer sb = new StringBuffer("");
@@ -87,9 +88,14 @@ public class Util {
 			while ((s = br.readLine()) != null) {
 				sb.append(s);
 			}
-			br.close();
 			return sb.toString();
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+			}
 		}
     	// This is reached only after an exception. The result then starts with "error open url:",
     	// not with the response body.

@@ -19,6 +19,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Date;
@@ -154,20 +155,25 @@ public class VideoPlay extends Activity {
      * text.
      */
     public static String getContent(String strUrl){
-
+		BufferedReader br = null;
 		try {
 			URL url = new URL(strUrl);
-			BufferedReader br = new BufferedReader(new InputStreamReader(url
+			br = new BufferedReader(new InputStreamReader(url
 					.openStream()));
 			String s = "";
 			StringBuffer sb = new StringBuffer("");
 			while ((s = br.readLine()) != null) {
 				sb.append(s);
 			}
-			br.close();
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+			}
 		}
     	return "error open url:" + strUrl;
     }
