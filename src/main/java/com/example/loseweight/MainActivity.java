@@ -233,6 +233,7 @@ public class MainActivity extends Activity {
 				while ((line = bf.readLine()) != null) {
 					sb.append(line);
 				}
+				bf.close();
 				result = sb.toString();
 			} catch (IOException e) {
 				e.printStackTrace();

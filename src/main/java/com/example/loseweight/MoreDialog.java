@@ -43,11 +43,9 @@ public class MoreDialog extends Dialog {
 	BitmapFactory mBitmapFactory;
 	
 	/**
-	 * Static and set only by the (Activity, int) constructor; the loader and the item views use
-	 * it, so the single-Context constructor leaves it untouched and any earlier value stays in
-	 * use.
+	 * Set only by the (Activity, int) constructor; the loader and the item views use it.
 	 */
-	public static Activity activity;
+	public Activity activity;
 	
 	
 	public MoreDialog(Context context) {
@@ -122,6 +120,7 @@ public class MoreDialog extends Dialog {
 						// readLine drops line breaks, which JSON parsing does not need.
 						sb.append(str);
 					}
+					bf.close();
 					jsonstring = sb.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
