@@ -187,6 +187,12 @@ public class MainActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mShowImage = null;
+		super.onDestroy();
+	}
+
 	public void onBackPressed() {
 		mQuitDialog = new MengDialog(this, R.style.quit);
 		MobclickAgent.onEvent(MainActivity.this, "dialog");

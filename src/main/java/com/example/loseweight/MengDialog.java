@@ -8,9 +8,9 @@ import android.widget.Button;
 
 public class MengDialog extends Dialog {
 	/**
-	 * Static, so it keeps pointing to the most recent MainActivity that opened this dialog.
+	 * The MainActivity that opened this dialog.
 	 */
-	public static MainActivity activity;
+	public MainActivity activity;
 	public static PlayerActivity playeractivity;
 	Context context;
 
