@@ -55,6 +55,12 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static void savePrivateFile(String name, String content) throws Exception {
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+			out.write(content.getBytes("UTF-8"));
+		}
+	}
+
 	static void savePlayback(String url, long totalWatchTime) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PlaySharedPreferences", Context.MODE_PRIVATE)
 				.edit().putString("url", url).putString("type", "mp4").putString("num", "1")
@@ -107,9 +113,7 @@ public class HomeTest {
 			list.append(i > 1 ? "," : "").append("{\"name\":\"n").append(i)
 					.append("\",\"pic\":\"p\",\"url\":\"u\",\"type\":\"mp4\",\"mp4\":\"m\"}");
 		}
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("list.json", 0)) {
-			out.write(list.append("]").toString().getBytes("UTF-8"));
-		}
+		savePrivateFile("list.json", list.append("]").toString());
 		MainActivity home = startHome();
 		press(page(home).l4, KeyEvent.KEYCODE_DPAD_RIGHT);
 		SwitcherItem last = page(home);
@@ -121,10 +125,8 @@ public class HomeTest {
 
 	@Test
 	public void entryKeysMayComeInAnyOrderAndUnknownKeysAreSkipped() throws Exception {
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("list.json", 0)) {
-			out.write("[{\"url\":\"u1\",\"name\":\"新动作\",\"time\":5,\"mp4\":\"m\",\"pic\":\"p\",\"type\":\"mp4\"}]"
-					.getBytes("UTF-8"));
-		}
+		savePrivateFile("list.json",
+				"[{\"url\":\"u1\",\"name\":\"新动作\",\"time\":5,\"mp4\":\"m\",\"pic\":\"p\",\"type\":\"mp4\"}]");
 		MainActivity home = startHome();
 		page(home).l1.performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();

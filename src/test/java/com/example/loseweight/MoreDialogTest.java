@@ -10,12 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +32,6 @@ public class MoreDialogTest {
 		return ((TextView) entries.getChildAt(i).findViewById(id)).getText().toString();
 	}
 
-	static void saveMoreList(String json) throws Exception {
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("morelist.json", 0)) {
-			out.write(json.getBytes("UTF-8"));
-		}
-	}
-
 	@Test
 	public void moreButtonShowsThreeBundledEntriesAndItsButtonCloses() throws Exception {
 		LinearLayout entries = openFromHome();
@@ -58,7 +49,7 @@ public class MoreDialogTest {
 
 	@Test
 	public void aDownloadedListWinsOverTheAsset() throws Exception {
-		saveMoreList("[{\"name\":\"新推荐\",\"logo\":\"\",\"code\":\"\",\"text\":\"下载的\"}]");
+		HomeTest.savePrivateFile("morelist.json", "[{\"name\":\"新推荐\",\"logo\":\"\",\"code\":\"\",\"text\":\"下载的\"}]");
 		LinearLayout entries = openFromHome();
 		assertEquals(1, entries.getChildCount());
 		assertEquals("新推荐", entryText(entries, 0, R.id.more_name));
@@ -67,7 +58,7 @@ public class MoreDialogTest {
 
 	@Test
 	public void anEntryMissingAKeyEndsTheListThere() throws Exception {
-		saveMoreList("[{\"name\":\"一\",\"logo\":\"\",\"code\":\"\",\"text\":\"t\"},"
+		HomeTest.savePrivateFile("morelist.json", "[{\"name\":\"一\",\"logo\":\"\",\"code\":\"\",\"text\":\"t\"},"
 				+ "{\"name\":\"二\",\"logo\":\"\",\"text\":\"t\"},"
 				+ "{\"name\":\"三\",\"logo\":\"\",\"code\":\"\",\"text\":\"t\"}]");
 		LinearLayout entries = openFromHome();
