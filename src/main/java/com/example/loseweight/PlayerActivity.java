@@ -45,7 +45,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	public static final String PREFERENCES_NAME = "name";
 	public static final String PREFERENCES_NUM = "num";
 
-	public static final String PREFERENCES_TITTLE = "PlaySharedPreferences";
+	public static final String PREFERENCES_FILE = "PlaySharedPreferences";
 
 
 	
@@ -56,7 +56,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private String mType;
 	private String mTitle;
 	private String mNum;
-	private Boolean mMark;
+	private boolean mMark;
 
 	private View mBufferingIcon;
 	private TextView mBufferingText;
@@ -74,11 +74,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private long mResumeTime = 0;
 	private int mBufferFrequency = 0;
 	private long mBufferStartTime = 0;
-	private long mTotalBuffingTime = 0;
+	private long mTotalBufferingTime = 0;
 	private int mRetryTimes = 0;
 	private boolean mIsYoukuAddr = true;
 	private String mMp4Url;
-	private HhuaweiMp4Task mHuaweiTask;
+	private HuaweiMp4Task mHuaweiTask;
 	private ChangeResolutionTask mChangeTask;
 
 	private Handler mDelayHandler;
@@ -128,7 +128,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				Toast.LENGTH_SHORT);
 		mQuitToast.setGravity(Gravity.CENTER, 0, 0);
 
-		sharedPreferences = getSharedPreferences(PREFERENCES_TITTLE,
+		sharedPreferences = getSharedPreferences(PREFERENCES_FILE,
 				Context.MODE_PRIVATE);
 		if (!mMark) {
 			// Resume from the saved position only when the mark extra is explicitly false;
@@ -137,7 +137,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		}
 		// This device model is played through the mp4 address instead of m3u8
 		if (Build.MODEL.equals("M310")) {
-			mHuaweiTask = new HhuaweiMp4Task();
+			mHuaweiTask = new HuaweiMp4Task();
 			mHuaweiTask.execute(mYoukuID);
 		} else {
 			if (!TextUtils.isEmpty(mYoukuID) && !TextUtils.isEmpty(mType)) {
@@ -153,10 +153,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// Only error code -1004, in either argument, is retried, up to RETRY_TIMES (3)
+				// Only MEDIA_ERROR_IO (-1004), in either argument, is retried, up to RETRY_TIMES (3)
 				// reloads from mLastPosition of the mp4 address once one plays, else of the m3u8
 				// address; any other error shows the error dialog.
-				if ((what == -1004 || extra == -1004)
+				if ((what == MediaPlayer.MEDIA_ERROR_IO || extra == MediaPlayer.MEDIA_ERROR_IO)
 						&& mRetryTimes < RETRY_TIMES) {
 					mRetryTimes++;
 					String uri = mMp4Url != null ? mMp4Url : Util.getM3u8Url(mYoukuID, mType);
@@ -261,17 +261,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 	@Override
 	protected void onPause() {
-		long endtime = (System.currentTimeMillis() - mStartTime) / 1000;
-		long water = sharedPreferences.getLong("total_watch_time", 0);
+		long secondsSinceStart = (System.currentTimeMillis() - mStartTime) / 1000;
+		long totalWatchTime = sharedPreferences.getLong(TOTAL_WATCH_TIME, 0);
 		// Only the seconds since the last resume are added, so each second is counted once.
-		water = (System.currentTimeMillis() - mResumeTime) / 1000 + water;
+		totalWatchTime = (System.currentTimeMillis() - mResumeTime) / 1000 + totalWatchTime;
 		editor = sharedPreferences.edit();
 		int time = mVideoView.getCurrentPosition();
 		editor.putString(PREFERENCES_URL, mYoukuID);
 		editor.putString(PREFERENCES_TYPE, mType);
 		editor.putString(PREFERENCES_NUM, mNum);
 		editor.putInt("time", time);
-		editor.putLong(TOTAL_WATCH_TIME, water);
+		editor.putLong(TOTAL_WATCH_TIME, totalWatchTime);
 		editor.putString(PREFERENCES_NAME, mTitle);
 		editor.commit();
 		sendBufferTime();
@@ -283,7 +283,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		}
 
 		if (!mPlayed) {
-			String noplayQuit = String.valueOf(endtime);
+			String noplayQuit = String.valueOf(secondsSinceStart);
 			MobclickAgent.onEvent(PlayerActivity.this, "noplayquit", noplayQuit);
 		} else {
 			sendTotalTimeStatistics();
@@ -298,7 +298,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		long bufferingTimeQuota = 0;
 		// Buffer share as an integer percent, e.g. 6000 ms buffering over 60000 ms gives 10.
 		if (currentPlayingDuration != 0) {
-			bufferingTimeQuota = mTotalBuffingTime * 100
+			bufferingTimeQuota = mTotalBufferingTime * 100
 					/ currentPlayingDuration;
 			MobclickAgent.onEvent(PlayerActivity.this, "total_buffer_percent",
 					String.valueOf(bufferingTimeQuota));
@@ -413,17 +413,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 	private void sendBufferTime() {
 		if (mBufferStartTime != 0) {
-			long endtime = System.currentTimeMillis() - mBufferStartTime;
-			if (endtime > 0 && endtime <= 2000) {
+			long bufferTime = System.currentTimeMillis() - mBufferStartTime;
+			if (bufferTime > 0 && bufferTime <= 2000) {
 				MobclickAgent.onEvent(PlayerActivity.this, "buffer_time",
 						"0-2");
-			} else if (endtime > 2000 && endtime <= 5000) {
+			} else if (bufferTime > 2000 && bufferTime <= 5000) {
 				MobclickAgent.onEvent(PlayerActivity.this, "buffer_time",
 						"2-5");
-			} else if (endtime > 5000 && endtime <= 10000) {
+			} else if (bufferTime > 5000 && bufferTime <= 10000) {
 				MobclickAgent.onEvent(PlayerActivity.this, "buffer_time",
 						"5-10");
-			} else if (endtime > 10000 && endtime <= 15000) {
+			} else if (bufferTime > 10000 && bufferTime <= 15000) {
 				MobclickAgent.onEvent(PlayerActivity.this, "buffer_time",
 						"10-15");
 			} else {
@@ -431,10 +431,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 						"15~");
 			}
 			// Each buffering episode counts for at least 1 s in the total.
-			if (endtime < 1000) {
-				endtime = 1000;
+			if (bufferTime < 1000) {
+				bufferTime = 1000;
 			}
-			mTotalBuffingTime += endtime;
+			mTotalBufferingTime += bufferTime;
 			// Zero means no episode is open, so sendBufferTime from onPause does not count the
 			// same stall twice.
 			mBufferStartTime = 0;
@@ -501,7 +501,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	  * Resolves the mp4 address in the background and starts playback with a new controller; with
 	  * no connection or no address nothing plays and the spinner stays.
 	  */
-	 class HhuaweiMp4Task extends AsyncTask<String, Void, String>{
+	 class HuaweiMp4Task extends AsyncTask<String, Void, String>{
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -524,7 +524,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	     }
 	 
 	 /**
-	  * Same lookup as HhuaweiMp4Task, but swaps the source in place with rePlay, keeping the
+	  * Same lookup as HuaweiMp4Task, but swaps the source in place with rePlay, keeping the
 	  * controller and the last position.
 	  */
 	 class ChangeResolutionTask extends AsyncTask<String, Void, String>{
