@@ -30,18 +30,18 @@ public class Util {
 	public static boolean checkConnectivity(Context mContext) {
         ConnectivityManager conMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 判断是否连接上网络
-        NetworkInfo i = conMgr.getActiveNetworkInfo();
+        NetworkInfo info = conMgr.getActiveNetworkInfo();
 
         // It returns false if there is no active network, the network is neither connected nor
         // connecting, or the network is unavailable. A network that is still connecting counts as
         // connected.
-        if (i == null) {
+        if (info == null) {
             return false;
         }
-        if (!i.isConnectedOrConnecting()) {
+        if (!info.isConnectedOrConnecting()) {
             return false;
         }
-        if (!i.isAvailable()) {
+        if (!info.isAvailable()) {
             return false;
         }
         return  true;
@@ -59,8 +59,7 @@ public class Util {
 		return m3u8url;
 	}
 
-    public static String getMp4(String addr) {
-		String youkuId = addr;
+    public static String getMp4(String youkuId) {
 		String requesturl = String.format("http://api.3g.youku.com/layout/phone2_1/play?point=1&id=%s"+
 				"&pid=YOUR_PID&format=4&language=guoyu&audiolang=1&guid=YOUR_GUID&ver=2.3.1"+
 				"&network=WIFI",youkuId);

@@ -44,7 +44,7 @@ public class VideoPlay extends Activity {
 		setContentView(R.layout.videoview);
 		// getMp4 does blocking network I/O inside the error callback; the permissive thread policy
 		// keeps StrictMode from rejecting that on API levels above 9.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -57,10 +57,10 @@ public class VideoPlay extends Activity {
 		num = bundle.getString("num");
 		mark = bundle.getString("mark");
 
-		String M3u8Url = GetM3u8Url(url, type);
-		Uri uri = Uri.parse(M3u8Url);
+		String m3u8Url = getM3u8Url(url, type);
+		Uri uri = Uri.parse(m3u8Url);
 		video = (VideoView) findViewById(R.id.video);
-		sharedPreferences = this.getSharedPreferences("test", 1);
+		sharedPreferences = this.getSharedPreferences("test", Activity.MODE_WORLD_READABLE);
 		if (mark.equals("continue")) {
 
 			// ts stays 0 unless mark is "continue", so other launches start from the beginning.
@@ -80,8 +80,8 @@ public class VideoPlay extends Activity {
 				if(format.equals("m3u8"))
 				{   
 					format = "mp4";
-					String Mp4 = getMp4(url);
-					Uri uri = Uri.parse(Mp4);
+					String mp4Url = getMp4(url);
+					Uri uri = Uri.parse(mp4Url);
 					videoPlay(uri);
 					return true;
 				}
@@ -117,7 +117,7 @@ public class VideoPlay extends Activity {
 
 	}
 
-	public String GetM3u8Url(String url, String type) {
+	public String getM3u8Url(String url, String type) {
 		String m3u8url = null;
 		String m3u8url_a = "http://v.you.com/player/getRealM3U8/vid/";
 		String m3u8url_b = "/type/";
@@ -133,8 +133,7 @@ public class VideoPlay extends Activity {
 		return m3u8url;
 	}
 
-	public String getMp4(String addr) {
-		String youkuId = addr;
+	public String getMp4(String youkuId) {
 		String requesturl = String.format("http://api.3g.youku.com/layout/phone2_1/play?point=1&id=%s"+
 				"&pid=YOUR_PID&format=4&language=guoyu&audiolang=1&guid=YOUR_GUID&ver=2.3.1"+
 				"&network=WIFI",youkuId);
