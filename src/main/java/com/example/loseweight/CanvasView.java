@@ -53,9 +53,9 @@ public class CanvasView extends View {
 		BitmapDrawable drawableProgressBkg = (BitmapDrawable) res.getDrawable(R.drawable.progressbkg);
 		Bitmap progressBkg = drawableProgressBkg.getBitmap();
 		BitmapDrawable drawableProgress = (BitmapDrawable) res.getDrawable(R.drawable.progress);
-		Bitmap Propress = drawableProgress.getBitmap();
+		Bitmap progress = drawableProgress.getBitmap();
 		BitmapDrawable drawableFloor = (BitmapDrawable) res.getDrawable(R.drawable.floor);
-		Bitmap Floor = drawableFloor.getBitmap();
+		Bitmap floor = drawableFloor.getBitmap();
 		
 		// Progress is in seconds; 15360 seconds fills the bar, e.g. 7680 s gives xs = 0.5 and 3840
 		// s gives 0.25.
@@ -65,8 +65,7 @@ public class CanvasView extends View {
 		int h = (int) (mWatchProgress / 3600);
 		int leftSeconds = (int) (mWatchProgress % 3600);
 		int m = leftSeconds / 60;
-		mtime = String.valueOf(new StringBuilder(String.valueOf(h)).append("小时").append(m)
-				.append("分"));
+		mtime = h + "小时" + m + "分";
 		// x is the filled edge: the bar's left offset (centered bar) plus its width scaled by xs,
 		// clamped to the bar's right end below.
 		x = (int) (progressBkg.getWidth() * xs) + (getWidth() - progressBkg.getWidth()) / 2;
@@ -82,15 +81,14 @@ public class CanvasView extends View {
     	canvas.save();
     	BitmapDrawable drawableProgressLogo = (BitmapDrawable) res.getDrawable(R.drawable.b1);
 		Bitmap progressLogo = drawableProgressLogo.getBitmap();
-		progressLogo.getWidth();
     	// Clipping to x makes only the left part of the full progress bitmap show, so the bar
     	// appears filled up to x.
     	canvas.clipRect(0, 0, x, getHeight());
-    	canvas.drawBitmap(Propress, (getWidth() - progressBkg.getWidth()) / 2, y / 3, mPaintSchedule);
+    	canvas.drawBitmap(progress, (getWidth() - progressBkg.getWidth()) / 2, y / 3, mPaintSchedule);
 		// Restore removes the clip so the floor, bubble and icons below are drawn over the whole
 		// view.
 		canvas.restore();
-		canvas.drawBitmap(Floor, (getWidth()-Floor.getWidth())/2, y/3 + progressBkg.getHeight(), mPaintSchedule);
+		canvas.drawBitmap(floor, (getWidth()-floor.getWidth())/2, y/3 + progressBkg.getHeight(), mPaintSchedule);
 		
 		BitmapDrawable drawableEndBubble = (BitmapDrawable) res.getDrawable(R.drawable.bubble);
 		Bitmap endBubble = drawableEndBubble.getBitmap();	

@@ -159,9 +159,7 @@ public class MainActivity extends Activity {
 		int height = metric.heightPixels; // 高度（PX）
 		int dpi = metric.densityDpi; // 屏幕密度（DPI）
 		String valuestype = getString(R.string.valuestype);
-		String screen_para = String.valueOf(new StringBuilder(String.valueOf(
-				width).toString()).append("|").append(height).append("|")
-				.append(dpi).append("|").append(valuestype));
+		String screen_para = width + "|" + height + "|" + dpi + "|" + valuestype;
 		MobclickAgent.onEvent(MainActivity.this, "screen_parameter", screen_para);
 	}
 
@@ -228,7 +226,7 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			isOK = false;
 		}
-		if (isOK == false) {
+		if (!isOK) {
 			result = "";
 			StringBuilder sb = new StringBuilder();
 			BufferedReader bf;
@@ -257,7 +255,7 @@ public class MainActivity extends Activity {
 			int i = 0;
 			while (reader.hasNext()) {
 				reader.beginObject();
-				String la = "";
+				String name = "";
 				String pic = "";
 				String url = "";
 				String type = "";
@@ -266,7 +264,7 @@ public class MainActivity extends Activity {
 					// One key is read per pass, so the keys may come in any order; others are skipped.
 					String key = reader.nextName();
 					if (key.equals("name")) {
-						la = reader.nextString();
+						name = reader.nextString();
 					} else if (key.equals("pic")) {
 						pic = reader.nextString();
 					} else if (key.equals("url")) {
@@ -285,7 +283,7 @@ public class MainActivity extends Activity {
 				String dataName = "" + i;
 				DataItem dataitem = new DataItem();
 				dataitem.dataName = dataName;
-				dataitem.name = la;
+				dataitem.name = name;
 				dataitem.pic = pic;
 				dataitem.url = url;
 				dataitem.type = type;
@@ -340,12 +338,11 @@ public class MainActivity extends Activity {
 	}
 
 	void play(int i) {
-		int itemline = mScreenNo;
 		// Item index is page * 4 + slot, e.g. page 2 slot 1 is item 9.
-		String name = mItems.get((itemline) * NUMBER_PER_SCREEN + i).name;
-		String url = mItems.get((itemline) * NUMBER_PER_SCREEN + i).url;
-		String mp4 = mItems.get((itemline) * NUMBER_PER_SCREEN + i).mp4;
-		String type = mItems.get((itemline) * NUMBER_PER_SCREEN + i).type;
+		String name = mItems.get(mScreenNo * NUMBER_PER_SCREEN + i).name;
+		String url = mItems.get(mScreenNo * NUMBER_PER_SCREEN + i).url;
+		String mp4 = mItems.get(mScreenNo * NUMBER_PER_SCREEN + i).mp4;
+		String type = mItems.get(mScreenNo * NUMBER_PER_SCREEN + i).type;
 		String num = "1";
 		MobclickAgent.onEvent(MainActivity.this, "drama", name);
 
