@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 			SwitcherItem switchitemnext = (SwitcherItem) (mSwitcher
 					.getNextView().getTag());
 			mPageIndicator.setCurrentPage(mScreenNo);
-			switchitemnext.setprev(mScreenNo, mItems);
+			switchitemnext.setPrev(mScreenNo, mItems);
 			mSwitcher.showPrevious();
 			switchitemnext.l4.requestFocus();
 		}

@@ -27,20 +27,20 @@ public class MengDialog extends Dialog {
 	 * Only this constructor wires the buttons; the single-argument one leaves the dialog without
 	 * content.
 	 */
-	public MengDialog(MainActivity mainactivity, int i) {
-		super(mainactivity, i);
+	public MengDialog(MainActivity mainactivity, int theme) {
+		super(mainactivity, theme);
 		activity = mainactivity;
 		setContentView(R.layout.mengdialog);
 		Button ok = (Button) findViewById(R.id.ok);
 		Button close = (Button) findViewById(R.id.close);
-		ok.setOnClickListener(new android.view.View.OnClickListener() {
+		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 				activity.onQuit();
 			}
 		});
-		close.setOnClickListener(new android.view.View.OnClickListener() {
+		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MoreDialog extends Dialog {
 	
 	private LinearLayout mDialogLayout;
-	Button mMoreButton;
+	Button mCloseButton;
 	Context context;
 	
 	DisplayImageOptions mOptions;
@@ -78,8 +78,8 @@ public class MoreDialog extends Dialog {
 		new JsonListLoader().execute("");
 		
 		mDialogLayout = (LinearLayout)findViewById(R.id.dialoglayout);
-		mMoreButton = (Button) findViewById(R.id.dialogmiss);
-		mMoreButton.setOnClickListener(new View.OnClickListener() {
+		mCloseButton = (Button) findViewById(R.id.dialogmiss);
+		mCloseButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -97,16 +97,16 @@ public class MoreDialog extends Dialog {
 
 		@Override
 		protected String doInBackground(String... params) {
-			boolean b = true;
+			boolean isOK = true;
 			String jsonstring = "" ;
 			try {
 				FileInputStream ins = activity.openFileInput("morelist.json");				
 				jsonstring = JsonHandle.convertStreamToString(ins);
 			} catch (Exception e) {
-				b = false;
+				isOK = false;
 			}
 			// Fall back to the bundled asset when no downloaded list exists
-			if (!b) {
+			if (!isOK) {
 				// Reset so a failed asset read returns an empty string rather than partial text;
 				// jsonRead then fails to parse it and adds no items.
 				jsonstring = "";
@@ -163,8 +163,8 @@ public class MoreDialog extends Dialog {
 				mItems.add(item);
 			}
 			
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	

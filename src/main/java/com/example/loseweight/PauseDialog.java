@@ -27,7 +27,7 @@ public class PauseDialog extends Dialog{
 	@Override
 	public void onBackPressed() {
 		// Back also clears the pause button on the video view before the dialog is dismissed.
-		playeractivity.mVideoView.dissPauseButton();
+		playeractivity.mVideoView.dismissPauseButton();
 		super.onBackPressed();
 	}
 
@@ -57,7 +57,7 @@ public class PauseDialog extends Dialog{
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				PauseDialog.this.playeractivity.mVideoView.dissPauseButton();
+				PauseDialog.this.playeractivity.mVideoView.dismissPauseButton();
 			}
 		});
 	}

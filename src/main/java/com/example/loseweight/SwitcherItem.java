@@ -1,7 +1,7 @@
 /*
  * Inflates the four-entry screen layout, looks up its entry containers, pictures and captions, and
  * tags the root view with this object. MainActivity fills the screen for a page number through
- * setNext or setprev. Clicks are forwarded as a slot position to MainActivity.play. Only the two
+ * setNext or setPrev. Clicks are forwarded as a slot position to MainActivity.play. Only the two
  * edge entries listen for D-pad keys, which they forward to MainActivity.prevPage or nextPage.
  */
 package com.example.loseweight;
@@ -75,16 +75,16 @@ public class SwitcherItem implements View.OnClickListener {
 
 			// Only the first and last entries get the key listener; the middle entries keep the
 			// default focus movement.
-			l1.setOnKeyListener(k);
+			l1.setOnKeyListener(keyListener);
 		
-			l4.setOnKeyListener(k);
+			l4.setOnKeyListener(keyListener);
 		
 	}
 
 	/**
 	 * One listener instance serves both edge entries, and onKey tells them apart by view id.
 	 */
-	KeyListener k= new  KeyListener();
+	KeyListener keyListener = new KeyListener();
 	public class KeyListener implements View.OnKeyListener{
 
 		@Override
@@ -140,17 +140,17 @@ public class SwitcherItem implements View.OnClickListener {
 	
 	 /**
 	  * Slot k shows item screenNo*4+k. For example, with screenNo 2 and 10 items, slots 1–2 show
-	  * items 8 and 9, and slots 3–4 are hidden. All slots are made visible (0 is View.VISIBLE)
+	  * items 8 and 9, and slots 3–4 are hidden. All slots are made visible
 	  * first, because this view is reused and an earlier call may have hidden some. INVISIBLE
 	  * keeps the hidden slot's space, so the remaining entries don't shift. sImages is indexed
 	  * like items, so it needs an entry for every shown item.
 	  */
 	 public void setNext(int screenNo,ArrayList<MainActivity.DataItem> items)	{
 		
-			l1.setVisibility(0);
-			l2.setVisibility(0);
-			l3.setVisibility(0);
-			l4.setVisibility(0);
+			l1.setVisibility(View.VISIBLE);
+			l2.setVisibility(View.VISIBLE);
+			l3.setVisibility(View.VISIBLE);
+			l4.setVisibility(View.VISIBLE);
 			
 			if(items.size()>screenNo*4){ 
 				text1.setText(items.get(screenNo*4).name);
@@ -190,12 +190,12 @@ public class SwitcherItem implements View.OnClickListener {
 	  * The body is the same as setNext: it resets visibility, then fills or hides each slot from
 	  * index screenNo*4+k.
 	  */
-	 public void setprev(int screenNo,ArrayList<MainActivity.DataItem> items)	{
+	 public void setPrev(int screenNo,ArrayList<MainActivity.DataItem> items)	{
 		 
-			l1.setVisibility(0);
-			l2.setVisibility(0);
-			l3.setVisibility(0);
-			l4.setVisibility(0);
+			l1.setVisibility(View.VISIBLE);
+			l2.setVisibility(View.VISIBLE);
+			l3.setVisibility(View.VISIBLE);
+			l4.setVisibility(View.VISIBLE);
 			
 			if(items.size()>screenNo*4){ 
 				text1.setText(items.get(screenNo*4).name);

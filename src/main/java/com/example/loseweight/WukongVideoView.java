@@ -64,7 +64,7 @@ public class WukongVideoView extends VideoView implements MediaPlayer.OnInfoList
 	}
 
 	/** Hides the pause image and resumes the video. */
-	public void dissPauseButton() {
+	public void dismissPauseButton() {
 		mShowPause = false;
 		invalidate();
 		start();
